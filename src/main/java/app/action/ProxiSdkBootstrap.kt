@@ -1,0 +1,138 @@
+package app.action
+
+import android.Manifest
+import android.app.AlarmManager
+import android.app.Application
+import android.app.PendingIntent
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Looper
+import androidx.core.content.ContextCompat
+import alarm.AlarmScheduler
+import app.base.ClientProvider
+import app.core.AppMetadata
+import app.core.PlayServicesChecker
+import app.di.SdkComponentImpl
+import app.geofence.GeofenceHandler
+import app.geofence2.Listener
+import app.jobs.SchedulerContext
+import app.settings.LocationConsentReporter
+import app.wiring.NotificationHelper
+import cloud.priravo.sdk.analytics.LoadLayoutReceiver
+import cloud.priravo.sdk.analytics.SendAnalyticsReceiver
+import cloud.priravo.sdk.wifi.receivers.WiFiBackgroundReceiver
+import cloud.priravo.sdkv3.PCShared
+import cloud.priravo.sdkv3.api.UserAgent
+import cloud.priravo.sdkv3.database.DriverFactory
+import cloud.priravo.sdkv3.database.SettingsManager
+import com.google.android.gms.location.LocationRequest
+import javax.inject.Inject
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+public class ProxiSdkBootstrap(application: Application) : SdkBootstrap() {
+    lateinit var pcWifiManager: SchedulerContext
+
+    @Inject
+    lateinit var foregroundGeofenceService: GeofenceHandler
+
+    @Inject
+    lateinit var metaDataParser: AppMetadata
+
+    @Inject
+    lateinit var sharedPreferences: SharedPreferences
+
+    @Inject
+    lateinit var eventTracker: ClientProvider
+
+    @Inject
+    lateinit var locationInfo: LocationConsentReporter
+
+    @Inject
+    lateinit var locationManager: Listener
+
+    init {
+        (createComponent(application) as SdkComponentImpl).injectMembers(this)
+        // Must follow member injection, because sharedPreferences is only set once injectMembers
+        // has run.
+        PCShared.init(DriverFactory(application), SettingsManager(sharedPreferences), UserAgent(application))
+        NotificationHelper.channelCreator.initialize(application)
+
+        loadApiKey()
+
+        // Built after the shared setup and before scheduleReceivers, which reads pcWifiManager;
+        // moving it later leaves the lateinit unset.
+        pcWifiManager = SchedulerContext(
+            AlarmScheduler(ContextCompat.getSystemService(application, AlarmManager::class.java)),
+            application,
+        )
+        scheduleReceivers()
+    }
+
+    override fun scheduleReceivers() {
+        locationManager.onTick()
+
+        // Every 20 minutes: 20 * 60 * 1000 = 1,200,000 ms.
+        pcWifiManager.jobScheduler.scheduleRepeating(
+            20 * 60 * 1000L,
+            PendingIntent.getBroadcast(
+                pcWifiManager.application,
+                WiFiBackgroundReceiver::class.qualifiedName.hashCode(),
+                Intent(pcWifiManager.application, WiFiBackgroundReceiver::class.java),
+                WiFiBackgroundReceiver.pendingIntentFlags
+            )
+        )
+
+        // Every 4 hours: 240 * 60 * 1000 = 14,400,000 ms.
+        pcWifiManager.jobScheduler.scheduleRepeating(
+            240 * 60 * 1000L,
+            PendingIntent.getBroadcast(
+                pcWifiManager.application,
+                SendAnalyticsReceiver::class.qualifiedName.hashCode(),
+                Intent(pcWifiManager.application, SendAnalyticsReceiver::class.java),
+                SendAnalyticsReceiver.pendingIntentFlags
+            )
+        )
+
+        // Every 12 hours: 720 * 60 * 1000 = 43,200,000 ms.
+        pcWifiManager.jobScheduler.scheduleRepeating(
+            720 * 60 * 1000L,
+            PendingIntent.getBroadcast(
+                pcWifiManager.application,
+                LoadLayoutReceiver::class.qualifiedName.hashCode(),
+                Intent(pcWifiManager.application, LoadLayoutReceiver::class.java),
+                LoadLayoutReceiver.pendingIntentFlags
+            )
+        )
+
+        GlobalScope.launch { locationInfo.reportLocationConsent() }
+
+        foregroundGeofenceService.let {
+            // Foreground updates are requested only when Play Services is present and background
+            // permission is missing.
+            if (PlayServicesChecker.isPlayServicesAvailable(it.application) &&
+                !it.permissionChecker.hasBackgroundPermission()
+            ) {
+                // Fine location permission is still required for this request.
+                if (it.permissionChecker.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    val mLocationRequest = LocationRequest.create().apply {
+                        // Interval of 15,000 ms, which is 15 seconds.
+                        interval = 1000L * 15
+                        priority = 102
+                    }
+                    it.locationClient.requestLocationUpdates(mLocationRequest, it, Looper.getMainLooper())
+                }
+            }
+        }
+    }
+
+    fun loadApiKey() {
+        // Runs asynchronously, so the key can be set after the constructor has returned; if the
+        // metadata or the key is absent, no key is set.
+        GlobalScope.launch {
+            metaDataParser.metaData?.getString("proxi_cloud_api_key")?.let {
+                PCShared.setApiKey(it)
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.geofence3
+
+/**
+ * Empty marker class with no members; it holds no state.
+ */
+internal class GeofenceTags {
+}

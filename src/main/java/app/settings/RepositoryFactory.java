@@ -1,0 +1,44 @@
+package app.settings;
+
+import android.content.SharedPreferences;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+import app.core.PermissionChecker;
+import app.geofence2.ResultSource;
+import app.lifecycle.LifecycleStateProvider;
+
+/**
+ * Builds a LocationConsentReporter from five providers. Two of them share
+ * PermissionChecker-related types, so their order matters.
+ */
+public final class RepositoryFactory implements Factory<LocationConsentReporter> {
+  public final Provider<SharedPreferences> preferencesProvider;
+
+  public final Provider<PermissionChecker> clientProvider;
+
+  public final Provider<LocationPermissionLevel> storeProvider;
+
+  public final Provider<LifecycleStateProvider> lifecycleProvider;
+
+  public final Provider<ResultSource> sourceProvider;
+
+  public RepositoryFactory(Provider<SharedPreferences> preferencesProvider,
+      Provider<PermissionChecker> clientProvider,
+      Provider<LocationPermissionLevel> storeProvider,
+      Provider<LifecycleStateProvider> lifecycleProvider, Provider<ResultSource> sourceProvider) {
+    this.preferencesProvider = preferencesProvider;
+    this.clientProvider = clientProvider;
+    this.storeProvider = storeProvider;
+    this.lifecycleProvider = lifecycleProvider;
+    this.sourceProvider = sourceProvider;
+  }
+
+  @Override
+  public LocationConsentReporter get() {
+    // The arguments are positional: preferences, checker, permission level, lifecycle and source.
+    return new LocationConsentReporter(preferencesProvider.get(), clientProvider.get(), storeProvider.get(), lifecycleProvider.get(), sourceProvider.get());
+  }
+}
