@@ -10,12 +10,12 @@ import cloud.priravo.sdkv3.model.PCLocation
 import cloud.priravo.sdkv3.model.TransitionType
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofencingEvent
-import core.toPCLocation
+import app.core.toPCLocation
 import app.geofence2.LocationCallback2
 import app.lifecycle.LifecycleStateProvider
 import app.settings.EnteredGeofenceStore
 import app.settings.LocationPermissionLevel
-import util.decrement
+import app.util.IndexHelper
 import app.wiring.NotificationHelper
 import javax.inject.Inject
 
@@ -72,8 +72,8 @@ class GeofenceTransitionHandler @Inject constructor(
                         pcLocation,
                         pcLocation.timestamp,
                         geofenceId,
-                        getLifecycle.getForegroundState().decrement(),
-                        getLocationEnum.getLocationLevel().decrement()
+                        IndexHelper.decrement(getLifecycle.getForegroundState()),
+                        IndexHelper.decrement(getLocationEnum.getLocationLevel())
                     )
                 )
 

@@ -56,7 +56,7 @@ public class ProxiSdkBootstrap(application: Application) : SdkBootstrap() {
         // Must follow member injection, because sharedPreferences is only set once injectMembers
         // has run.
         PCShared.init(DriverFactory(application), SettingsManager(sharedPreferences), UserAgent(application))
-        NotificationHelper.channelCreator.initialize(application)
+        NotificationHelper.channelCreator.createChannel(application)
 
         loadApiKey()
 
@@ -111,7 +111,7 @@ public class ProxiSdkBootstrap(application: Application) : SdkBootstrap() {
             // Foreground updates are requested only when Play Services is present and background
             // permission is missing.
             if (PlayServicesChecker.isPlayServicesAvailable(it.application) &&
-                !it.permissionChecker.hasBackgroundPermission()
+                !it.permissionChecker.hasLocationPermissions()
             ) {
                 // Fine location permission is still required for this request.
                 if (it.permissionChecker.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {

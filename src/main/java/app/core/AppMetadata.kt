@@ -12,7 +12,7 @@ class AppMetadata @Inject constructor(context: Application) {
     /**
      * Stays null if the lookup fails, so getters fall back to their defaults.
      */
-    private var metaData: Bundle? = null
+    var metaData: Bundle? = null
     init {
         try {
             val info: ApplicationInfo =

@@ -1,6 +1,9 @@
 package app.core;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
+import java.lang.reflect.Type;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -14,5 +17,23 @@ public final class JsonConverter {
 
     @Inject
     public JsonConverter() {
+    }
+
+    /**
+     * Parses json as the given type; JSON that does not parse gives null, as JSON null does.
+     */
+    public <T> T fromJsonOrJsonNull(String json, Type type) {
+        try {
+            return gson.fromJson(json, type);
+        } catch (JsonParseException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The value as JSON, or an empty string for null.
+     */
+    public String jsonOrEmpty(Object value) {
+        return value == null ? "" : gson.toJson(value);
     }
 }

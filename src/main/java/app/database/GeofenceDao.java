@@ -3,6 +3,8 @@ package app.database;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import java.util.List;
+
 /**
  * Owns the insert adapter and a shared DELETE statement, both created once per DAO.
  */
@@ -33,6 +35,18 @@ public final class GeofenceDao implements EventDao {
     } finally {
       __db.endTransaction();
       __deleteStatement.release(_stmt);
+    }
+  }
+
+  @Override
+  public void insert(List<ObservedGeofence> geofences) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfObservedGeofence.insert(geofences);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
     }
   }
 }

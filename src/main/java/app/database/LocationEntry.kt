@@ -4,10 +4,10 @@ package app.database
  * A recorded position; type defaults to 1 and entered stays null unless set.
  */
 data class LocationEntry(
-        val latitude: Double,
-        val longitude: Double,
-        val accuracy: Double,
-        val time: Long,
-        val type: Int = 1,
-        val entered: Boolean? = null
+        @JvmField val latitude: Double,
+        @JvmField val longitude: Double,
+        @JvmField val accuracy: Double,
+        @JvmField val time: Long,
+        @JvmField val type: Int = 1,
+        @JvmField val entered: Boolean? = null
 )

@@ -14,4 +14,16 @@ public final class LocationEntryDao implements LocationDao {
     this.__db = __db;
     this.__insertionAdapterOfLocationEntry = new LocationEntryInsertAdapter(__db);
   }
+
+  @Override
+  public void insertLocation(LocationEntry entry) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfLocationEntry.insert(entry);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
 }

@@ -1,3 +1,5 @@
 package app.database;
 
-public interface LoggerDao {}
+public interface LoggerDao {
+    void insertEntry(LoggerEntity entity);
+}

@@ -5,8 +5,8 @@ package app.database
  * radius.
  */
 data class ObservedGeofence(
-    val requestId: String,
-    val latitude: Double,
-    val longitude: Double,
-    val radius: Double
+    @JvmField val requestId: String,
+    @JvmField val latitude: Double,
+    @JvmField val longitude: Double,
+    @JvmField val radius: Double
 )

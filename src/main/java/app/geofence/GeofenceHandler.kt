@@ -49,7 +49,7 @@ class GeofenceHandler @Inject constructor(
         val notificationManagerCompat: NotificationManagerCompat
 ) : LocationCallback() {
 
-    private val locationClient = LocationServices.getFusedLocationProviderClient(application)
+    val locationClient = LocationServices.getFusedLocationProviderClient(application)
 
     class EnteredGeofencesToken : TypeToken<HashMap<String, String>>()
 

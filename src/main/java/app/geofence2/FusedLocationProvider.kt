@@ -8,7 +8,7 @@ import com.google.android.gms.location.LastLocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import com.google.android.gms.tasks.Tasks
-import core.isUsableLocation
+import app.core.isUsableLocation
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
@@ -29,7 +29,7 @@ class FusedLocationProvider(application: Application) : ResultSource {
                 // A timeout gives null here so the code moves on to the last known location.
                 null
             }
-            if (currentLoc?.isUsableLocation() == true) return Result.success(currentLoc)
+            if (currentLoc?.let(::isUsableLocation) == true) return Result.success(currentLoc)
 
             val request = LastLocationRequest.Builder()
                 .setGranularity(Granularity.GRANULARITY_FINE)

@@ -33,7 +33,7 @@ class FusedLocationRegistrar(
             if (permissionChecker.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 fusedLocationProviderClient.requestLocationUpdates(
                     locationRequest,
-                    PCLocationReceiver.createPendingIntent(application)
+                    PCLocationReceiver.factory.createPendingIntent(application)
                 )
             }
         } catch (e: Exception) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.location.Location
 import android.util.Log
 import app.core.PermissionChecker
-import app.core.fromAndroidLocation
+import app.core.toPCLocation
 import app.database.LoggerEntity
 import app.database.ObservedGeofence
 import app.settings.EnteredGeofenceStore
@@ -45,7 +45,7 @@ class GeofenceManager(
             return
         }
 
-        val geofencePendingIntent = PCGeofenceReceiver.createPendingIntent(application)
+        val geofencePendingIntent = PCGeofenceReceiver.factory.createPendingIntent(application)
         try {
             // remove all geofences from client first
             Tasks.await(geofencingClient.removeGeofences(geofencePendingIntent));
@@ -103,14 +103,14 @@ class GeofenceManager(
             if (permissionChecker.hasLocationPermissions()) {
                 val task = geofencingClient.addGeofences(
                     geofenceRequest,
-                    PCGeofenceReceiver.createPendingIntent(application)
+                    PCGeofenceReceiver.factory.createPendingIntent(application)
                 )
                 try {
                     Tasks.await(task)
 
-                    LoggerDatabase.getInstance(application).loggerDao().insertEntry(
+                    LoggerDatabase.factory.getInstance(application).getLoggerDao().insertEntry(
                         LoggerEntity(
-                            description = "Registered new geofences",
+                            location = "Registered new geofences",
                             timestamp = location.time,
                             latitude = location.latitude,
                             longitude = location.longitude,
@@ -119,10 +119,10 @@ class GeofenceManager(
                     PCShared.sendCustomEvent(
                         CustomEvent(
                             "GEOFENCE CANNIBAL GEOFENCES UPDATED",
-                            Gson().toJson(PCLocation.fromAndroidLocation(location)),
+                            Gson().toJson(PCLocation.toPCLocation(location)),
                             2,
                             1,
-                            PCLocation.fromAndroidLocation(location),
+                            PCLocation.toPCLocation(location),
                             location.time
                         )
                     )
@@ -130,8 +130,8 @@ class GeofenceManager(
                     // The event table is cleared and refilled with the full nearest list after
                     // each successful add, so it ends up with the whole list even if a later
                     // request fails.
-                    LoggerDatabase.getInstance(application).eventDao().deleteAll()
-                    LoggerDatabase.getInstance(application).eventDao().insert(
+                    LoggerDatabase.factory.getInstance(application).getEventDao().deleteAll()
+                    LoggerDatabase.factory.getInstance(application).getEventDao().insert(
                         nearestGeofences.map { pcGeofence ->
                             ObservedGeofence(
                                 pcGeofence.identifier,
@@ -179,7 +179,7 @@ class GeofenceManager(
      * changed in place.
      */
     private fun splitGeofences(
-        observedGeofences: MutableMap<String, Geofence>,
+        observedGeofences: MutableMap<String, String>,
         newGeofences: HashMap<String, Geofence>
     ): Pair<HashMap<String, Geofence>, HashMap<String, Geofence>> {
         val alreadyObservedGeofences = HashMap<String, Geofence>()

@@ -5,7 +5,7 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Build
-import core.isUsableLocation
+import app.core.isUsableLocation
 
 /**
  * Never returns a failure: errors and unusable fixes both become a null location.
@@ -18,7 +18,7 @@ class LegacyLocationProvider(private val application: Application) : ResultSourc
             // provider.
             val provider = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) "fused" else LocationManager.NETWORK_PROVIDER
             val location = manager.getLastKnownLocation(provider)
-            Result.success(if (location?.isUsableLocation() == true) location else null)
+            Result.success(if (location?.let(::isUsableLocation) == true) location else null)
         } catch (e: Exception) {
             Result.success(null)
         }

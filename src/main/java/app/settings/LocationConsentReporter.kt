@@ -6,7 +6,7 @@ import app.core.PermissionChecker
 import app.core.toPCLocation
 import app.geofence2.ResultSource
 import app.lifecycle.LifecycleStateProvider
-import app.util.decrement
+import app.util.IndexHelper
 import cloud.priravo.sdkv3.PCShared
 import cloud.priravo.sdkv3.model.CustomEvent
 import cloud.priravo.sdkv3.model.PCLocation
@@ -51,8 +51,8 @@ class LocationConsentReporter @Inject constructor(
             }.toString()
             // Both levels are decremented before sending; for example location level 3 is sent as
             // 2.
-            val locationPermission = locationLevel.getLocationLevel().decrement()
-            val foregroundState = lifecycle.getForegroundState().decrement()
+            val locationPermission = IndexHelper.decrement(locationLevel.getLocationLevel())
+            val foregroundState = IndexHelper.decrement(lifecycle.getForegroundState())
             // A failed location fetch sends the event with a null location instead of skipping it.
             val loc = location.fetch().getOrNull()?.let { PCLocation.toPCLocation(it) }
             val event = CustomEvent("locationConsent", json, locationPermission, foregroundState, loc)

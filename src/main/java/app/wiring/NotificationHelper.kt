@@ -31,7 +31,7 @@ import javax.inject.Singleton
  * from actions.
  */
 @Singleton
-internal class NotificationHelper @Inject constructor(
+class NotificationHelper @Inject constructor(
     private val application: Application,
     private val metaData: AppMetadata
 ) {

@@ -66,7 +66,7 @@ class PCLocationReceiver: BroadcastReceiver() {
                 LocationEntry(
                 loc.latitude,
                 loc.longitude,
-                loc.accuracy,
+                loc.accuracy.toDouble(),
                 loc.time
                 )
             )

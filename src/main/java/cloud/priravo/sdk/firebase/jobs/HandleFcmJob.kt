@@ -15,7 +15,7 @@ import com.google.firebase.messaging.RemoteMessage
 import dagger.internal.Preconditions
 import app.di.SdkComponentImpl
 import app.di2.LocationDependencies
-import geo.toPCLocation
+import app.core.toPCLocation
 import app.util.IndexHelper
 import java.util.Date
 import java.util.UUID
@@ -76,7 +76,7 @@ class HandleFcmJob : BaseJobIntentService() {
             content = Content(
                 subject = data["subject"].toString(),
                 body = data["body"].toString(),
-                url = data["url"].toString(),
+                uri = data["url"].toString(),
                 payload = buildJsonObject {
                     // A missing payload becomes an empty object; a payload that is not a JSON
                     // object yields null.
@@ -91,10 +91,10 @@ class HandleFcmJob : BaseJobIntentService() {
         val notificationCreator = fcmManager.notificationCreator
         // The notification id comes from the event uuid, so a repeated eid replaces the earlier
         // notification.
-        NotificationManagerCompat.from(notificationCreator.context)
-            .notify(action.uuid.hashCode(), notificationCreator.createNotification(action))
+        NotificationManagerCompat.from(application)
+            .notify(action.uuid.hashCode(), notificationCreator.buildNotification(action))
 
-        val locationResult = fcmManager.locationProvider.get()
+        val locationResult = fcmManager.getLocation.fetch()
         // A failed location lookup is reported as a null location rather than stopping the event.
         val location = when {
             locationResult.isFailure -> null
@@ -107,8 +107,8 @@ class HandleFcmJob : BaseJobIntentService() {
             timestamp = System.currentTimeMillis(),
             location = location?.let { PCLocation.toPCLocation(it) },
             triggerType = data["trigger_id"].toString(),
-            lifecycleState = IndexHelper.decrement(fcmManager.lifecycleProvider.get()),
-            locationState = IndexHelper.decrement(fcmManager.locationEnumProvider.get())
+            lifecycleState = IndexHelper.decrement(fcmManager.getLifecycle.getForegroundState()),
+            locationState = IndexHelper.decrement(fcmManager.getLocationEnum.getLocationLevel())
         )
         PCShared.reportEvent(event)
     }

@@ -1,0 +1,5 @@
+package app.database;
+
+public interface LocationDao {
+    void insertLocation(LocationEntry entry);
+}

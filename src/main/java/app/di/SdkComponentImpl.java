@@ -1,0 +1,127 @@
+package app.di;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
+
+import androidx.core.app.NotificationManagerCompat;
+import androidx.lifecycle.Lifecycle;
+
+import com.squareup.moshi.Moshi;
+
+import app.action.ProxiSdkBootstrap;
+import app.base.ClientProvider;
+import app.core.AppMetadata;
+import app.core.AppStorageFactory;
+import app.core.ApplicationConfigFactory;
+import app.core.JsonConverter;
+import app.core.JsonConverterFactory;
+import app.core.PermissionChecker;
+import app.di2.LocationDependencies;
+import app.di2.TrackerFactory;
+import app.geofence.GeofenceHandler;
+import app.geofence.ServiceFactory;
+import app.geofence2.Listener;
+import app.geofence2.LocationCallback2;
+import app.geofence2.ResultSource;
+import app.jobs.ForegroundWifiManagerFactory;
+import app.lifecycle.LifecycleStateProvider;
+import app.settings.ClientWrapperFactory;
+import app.settings.EnteredGeofenceStore;
+import app.settings.LocationConsentReporter;
+import app.settings.LocationPermissionLevel;
+import app.settings.RepositoryFactory;
+import app.settings.SettingsStoreFactory;
+import app.wiring.NotificationHelper;
+
+import cloud.priravo.sdk.test.AnalyticsDatabase;
+import cloud.priravo.sdk.wifi.ForegroundWifiManager;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+
+import javax.inject.Provider;
+
+/**
+ * Builds every provider from the factories in the tree; the @Singleton classes, the preferences
+ * and the database are created once per component through DoubleCheck.
+ */
+public final class SdkComponentImpl implements SdkComponent {
+  public final Provider<Application> applicationProvider;
+
+  public final Provider<SharedPreferences> preferencesProvider;
+
+  public final Provider<PermissionChecker> permissionCheckerProvider;
+
+  public final Provider<AppMetadata> metadataProvider;
+
+  public final Provider<JsonConverter> jsonConverterProvider;
+
+  public final Provider<Moshi> moshiProvider;
+
+  public final Provider<AnalyticsDatabase> analyticsDatabaseProvider;
+
+  public final Provider<Lifecycle> lifecycleProvider;
+
+  public final Provider<LifecycleStateProvider> schedulerProvider;
+
+  public final Provider<LocationPermissionLevel> geofenceProvider;
+
+  public final Provider<EnteredGeofenceStore> repositoryProvider;
+
+  public final Provider<NotificationHelper> trackerProvider;
+
+  public final Provider<NotificationManagerCompat> notificationManagerProvider;
+
+  public final Provider<ResultSource> contextProvider;
+
+  public final Provider<ClientProvider> clientProvider;
+
+  public final Provider<Listener> listenerProvider;
+
+  public final Provider<LocationCallback2> managerProvider;
+
+  public final Provider<WifiManager> wifiManagerProvider;
+
+  public final Provider<LocationConsentReporter> consentReporterProvider;
+
+  public final Provider<LocationDependencies> syncerProvider;
+
+  public final Provider<GeofenceHandler> geofenceHandlerProvider;
+
+  public final Provider<ForegroundWifiManager> foregroundWifiProvider;
+
+  public SdkComponentImpl(Application application) {
+    this.applicationProvider = InstanceFactory.create(application);
+    this.preferencesProvider = DoubleCheck.provider(new BinaryPreferencesFactory(applicationProvider));
+    this.permissionCheckerProvider = DoubleCheck.provider(new AppStorageFactory(applicationProvider));
+    this.metadataProvider = DoubleCheck.provider(new ApplicationConfigFactory(applicationProvider));
+    this.jsonConverterProvider = DoubleCheck.provider(JsonConverterFactory.InstanceHolder.instance);
+    this.moshiProvider = MoshiFactory.Companion.getInstance();
+    this.analyticsDatabaseProvider = DoubleCheck.provider(new AnalyticsDatabaseFactory(applicationProvider));
+    this.lifecycleProvider = ProcessLifecycleFactory.Companion.getInstance();
+    this.schedulerProvider = DoubleCheck.provider(new app.lifecycle.LifecycleStateFactory(LifecycleStateFactory.Companion.getInstance()));
+    this.geofenceProvider = DoubleCheck.provider(new ClientWrapperFactory(permissionCheckerProvider));
+    this.repositoryProvider = DoubleCheck.provider(new SettingsStoreFactory(preferencesProvider, moshiProvider));
+    this.trackerProvider = DoubleCheck.provider(new app.wiring.ProximityServiceFactory(applicationProvider, metadataProvider));
+    this.notificationManagerProvider = new NotificationManagerFactory(applicationProvider);
+    this.contextProvider = new ApplicationServiceFactory(applicationProvider);
+    this.clientProvider = new BeaconServiceFactory(applicationProvider);
+    this.listenerProvider = new ProximityServiceFactory(applicationProvider);
+    this.managerProvider = new GeofenceManagerFactory(applicationProvider, permissionCheckerProvider, repositoryProvider, preferencesProvider);
+    this.wifiManagerProvider = new WifiManagerFactory(applicationProvider);
+    this.consentReporterProvider = DoubleCheck.provider(new RepositoryFactory(preferencesProvider, permissionCheckerProvider, geofenceProvider, schedulerProvider, contextProvider));
+    this.syncerProvider = DoubleCheck.provider(new TrackerFactory(contextProvider, trackerProvider, geofenceProvider, schedulerProvider, preferencesProvider, applicationProvider));
+    this.geofenceHandlerProvider = DoubleCheck.provider(new ServiceFactory(applicationProvider, preferencesProvider, jsonConverterProvider, permissionCheckerProvider, repositoryProvider, schedulerProvider, geofenceProvider, trackerProvider, notificationManagerProvider));
+    this.foregroundWifiProvider = new ForegroundWifiManagerFactory(applicationProvider, lifecycleProvider, contextProvider, schedulerProvider, geofenceProvider, wifiManagerProvider, consentReporterProvider);
+  }
+
+  public void injectMembers(ProxiSdkBootstrap instance) {
+    instance.foregroundGeofenceService = geofenceHandlerProvider.get();
+    instance.metaDataParser = metadataProvider.get();
+    instance.sharedPreferences = preferencesProvider.get();
+    instance.eventTracker = clientProvider.get();
+    instance.locationInfo = consentReporterProvider.get();
+    instance.locationManager = listenerProvider.get();
+  }
+}
