@@ -1,5 +1,6 @@
 package cloud.priravo.sdk
 
+import android.app.AlarmManager
 import android.app.Application
 import android.location.Location
 import android.location.LocationManager
@@ -46,6 +47,31 @@ abstract class SdkTestBase {
 
     @After
     fun stopApi() = api.close()
+
+    /** Serves the example's layout and has PCShared load it, as LoadLayoutJob does. */
+    fun loadLayout() {
+        api.serve("/layout", javaClass.getResource("/example/layout.json")!!.readText())
+        assertTrue(PCShared.loadLayout())
+    }
+
+    /** Starts the SDK the way an app does, with its API key and these permissions. */
+    fun startSdk(vararg permissions: String): SdkBootstrap {
+        metaData().putString("proxi_cloud_api_key", "test-key")
+        grant(*permissions)
+        return SdkBootstrap.getInstance(app)
+    }
+
+    fun disableSdk() {
+        api.serve("/settings", "{\"enabled\": false}")
+        assertTrue(PCShared.getSettings())
+    }
+
+    /** Plays the alarm manager: fires the alarm that targets this receiver. */
+    fun fireAlarm(receiver: Class<*>) {
+        shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+            .first { shadowOf(it.operation).savedIntent.component!!.className == receiver.name }.operation!!.send()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
 
