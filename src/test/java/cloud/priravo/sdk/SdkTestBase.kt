@@ -2,6 +2,9 @@ package cloud.priravo.sdk
 
 import android.app.AlarmManager
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
@@ -72,6 +75,20 @@ abstract class SdkTestBase {
             .first { shadowOf(it.operation).savedIntent.component!!.className == receiver.name }.operation!!.send()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** Gives the app a launcher activity, which IN_APP notifications open. */
+    fun addLauncher(): ComponentName {
+        val launcher = ComponentName(app.packageName, "${app.packageName}.MainActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(launcher)
+        shadowOf(app.packageManager).addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        return launcher
+    }
+
+    /** The rows of one column of a table of the logger database. */
+    fun loggedRows(table: String, column: String): List<String> =
+        LoggerDatabase.factory.getInstance(app).openHelper.readableDatabase.query("SELECT $column FROM $table ORDER BY id").use { cursor ->
+            List(cursor.count) { cursor.moveToPosition(it); cursor.getString(0) }
+        }
 
     fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
 

@@ -8,6 +8,7 @@ import android.os.Process
 import app.action.ActionHandler
 import app.action.ProxiSdkBootstrap
 import app.action.SdkBootstrap
+import app.core.PlayServicesChecker
 import cloud.priravo.sdk.analytics.LoadLayoutReceiver
 import cloud.priravo.sdk.analytics.SendAnalyticsReceiver
 import cloud.priravo.sdk.location.PCLocationReceiver
@@ -49,6 +50,19 @@ class StartTest : SdkTestBase() {
         assertEquals(15_000L, foreground.request.intervalMillis)
         waitUntil { PCShared.apiKey == "test-key" }
         waitUntil { PCShared.customEvents.any { it.key == "locationConsent" && it.value == """{"locationConsent":"whenInUse"}""" } }
+    }
+
+    @Test
+    fun withoutPlayServicesStartUsesPlatformLocation() {
+        PlayServicesChecker.cachedAvailable = false
+        placeDevice(location(52.52, 13.405))
+
+        startSdk(Manifest.permission.ACCESS_FINE_LOCATION)
+
+        assertEquals(3, alarmManager.scheduledAlarms.size)
+        assertTrue(ShadowLocationServices.locationUpdates.isEmpty())
+        waitUntil { PCShared.customEvents.isNotEmpty() }
+        assertEquals(52.52, PCShared.customEvents.single().location!!.latitude, 1e-9)
     }
 
     @Test
