@@ -1,14 +1,6 @@
 package cloud.priravo.sdk
 
-import android.app.AlarmManager
 import android.app.Application
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
-import android.location.Location
-import android.location.LocationManager
-import android.os.Bundle
-import android.os.Looper
 import app.action.SdkBootstrap
 import app.core.PlayServicesChecker
 import app.core.ProcessChecker
@@ -23,12 +15,11 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.ApiServer
 import standin.ShadowLocationServices
 
 /**
- * Resets what the SDK keeps per process, starts the API stand-in, and plays the device.
+ * Resets what the SDK keeps per process and starts the API stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class SdkTestBase {
@@ -67,61 +58,5 @@ abstract class SdkTestBase {
     fun disableSdk() {
         api.serve("/settings", "{\"enabled\": false}")
         assertTrue(PCShared.getSettings())
-    }
-
-    /** Plays the alarm manager: fires the alarm that targets this receiver. */
-    fun fireAlarm(receiver: Class<*>) {
-        shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
-            .first { shadowOf(it.operation).savedIntent.component!!.className == receiver.name }.operation!!.send()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Gives the app a launcher activity, which IN_APP notifications open. */
-    fun addLauncher(): ComponentName {
-        val launcher = ComponentName(app.packageName, "${app.packageName}.MainActivity")
-        shadowOf(app.packageManager).addActivityIfNotPresent(launcher)
-        shadowOf(app.packageManager).addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        return launcher
-    }
-
-    /** The rows of one column of a table of the logger database. */
-    fun loggedRows(table: String, column: String): List<String> =
-        LoggerDatabase.factory.getInstance(app).openHelper.readableDatabase.query("SELECT $column FROM $table ORDER BY id").use { cursor ->
-            List(cursor.count) { cursor.moveToPosition(it); cursor.getString(0) }
-        }
-
-    fun grant(vararg permissions: String) = shadowOf(app).grantPermissions(*permissions)
-
-    /** The app's meta-data, as AppMetadata reads it. */
-    fun metaData(): Bundle = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
-        .let { it.metaData ?: Bundle().also { bundle -> it.metaData = bundle } }
-
-    fun location(latitude: Double, longitude: Double) = Location(LocationManager.FUSED_PROVIDER).apply {
-        this.latitude = latitude
-        this.longitude = longitude
-        accuracy = 12f
-        time = System.currentTimeMillis()
-    }
-
-    /** Plays the device: its last known location. */
-    fun placeDevice(location: Location) =
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.FUSED_PROVIDER, location)
-
-    /** Work the SDK runs in the background ends within ten seconds. */
-    fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue("condition not met within 10 s", condition())
-    }
-
-    /** Waits until background work has nothing more to do; used before asserting that nothing happened. */
-    fun settle() {
-        repeat(20) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
     }
 }
