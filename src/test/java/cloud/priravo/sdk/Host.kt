@@ -57,10 +57,10 @@ fun loggedRows(table: String, column: String): List<String> =
         List(cursor.count) { cursor.moveToPosition(it); cursor.getString(0) }
     }
 
-/** Work the SDK runs in the background ends within ten seconds. */
+/** Work the SDK runs in the background ends within ten seconds (counted in sleeps: Robolectric's clock is its own). */
 fun waitUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (!condition() && System.currentTimeMillis() < end) {
+    repeat(1000) {
+        if (condition()) return
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
