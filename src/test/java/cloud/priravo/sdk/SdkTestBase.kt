@@ -1,6 +1,7 @@
 package cloud.priravo.sdk
 
 import android.app.Application
+import androidx.core.app.JobIntentService
 import app.action.SdkBootstrap
 import app.core.PlayServicesChecker
 import app.core.ProcessChecker
@@ -36,6 +37,8 @@ abstract class SdkTestBase {
         LoggerDatabase.factory.instance = null
         ShadowLocationServices.locationUpdates.clear()
         ShadowLocationServices.geofences.clear()
+        // Each test is a new device, but JobIntentService keeps the first one's JobScheduler in a static map.
+        (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         PCShared.init(DriverFactory(app), SettingsManager(app.getSharedPreferences("test", 0)), UserAgent(app))
     }
 
