@@ -1,7 +1,6 @@
 package app.core;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 
@@ -20,14 +19,10 @@ public final class JsonConverter {
     }
 
     /**
-     * Parses json as the given type; JSON that does not parse gives null, as JSON null does.
+     * Parses json as the given type; JSON null gives null.
      */
     public <T> T fromJsonOrJsonNull(String json, Type type) {
-        try {
-            return gson.fromJson(json, type);
-        } catch (JsonParseException e) {
-            return null;
-        }
+        return gson.fromJson(json, type);
     }
 
     /**
