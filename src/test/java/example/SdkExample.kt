@@ -81,6 +81,7 @@ class SdkExample {
         api.serve("/settings", """{"enabled": true}""")
 
         step("1. Start: ExampleApp.onCreate -> SdkBootstrap.getInstance")
+        waitUntil { PCShared.apiKey != null && PCShared.customEvents.isNotEmpty() }
         println("bootstrap: ${SdkBootstrap.instance?.javaClass?.simpleName}, API key set: ${PCShared.apiKey}")
         shadowOf(app.getSystemService(android.app.AlarmManager::class.java)).scheduledAlarms.forEach {
             println("alarm: every ${it.interval} ms -> ${shadowOf(it.operation).savedIntent.component?.shortClassName}")
@@ -88,7 +89,6 @@ class SdkExample {
         ShadowLocationServices.locationUpdates.forEach {
             println("Play services location request: every ${it.request.intervalMillis} ms, ${it.request.minUpdateDistanceMeters} m, to ${it.pendingIntent?.let { "PCLocationReceiver" } ?: it.callback?.javaClass?.simpleName}")
         }
-        waitUntil { PCShared.customEvents.isNotEmpty() }
         report()
 
         step("3. Layout refresh: the 12 h alarm")
