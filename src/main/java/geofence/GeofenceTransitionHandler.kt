@@ -77,13 +77,12 @@ class GeofenceTransitionHandler @Inject constructor(
                     )
                 )
 
-                // Adds the whole distinct list on every pass, so the set grows across geofences
-                // within one event.
+                // Adds the whole distinct list on every pass; the set is emptied once this
+                // geofence's notifications are sent.
                 notificationActions.addAll(distinctActions)
             }
 
-            // Notifications build up across geofences in this event, so later geofences also send
-            // the earlier ones again.
+            // Only this geofence's actions are notified; later geofences do not send them again.
             val uniqueNotifications = notificationActions.distinctBy { it.uuid }
 
             uniqueNotifications.forEach {
@@ -95,6 +94,7 @@ class GeofenceTransitionHandler @Inject constructor(
                     notificationManagerCompat.notify(it.uuid.hashCode(), notification)
                 }
             }
+            notificationActions.clear()
 
         }
     }

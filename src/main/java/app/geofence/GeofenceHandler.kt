@@ -31,6 +31,8 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Receives fused location updates and turns them into geofence enter events; the entered set is
@@ -59,6 +61,9 @@ class GeofenceHandler @Inject constructor(
      */
     private val enteredGeofences = loadEnteredGeofences()
 
+    /** Updates arrive on different threads; one reconciliation runs at a time. */
+    private val reconcileLock = Mutex()
+
     override fun onLocationResult(locationResult: LocationResult) {
         val location = locationResult.lastLocation ?: return
 
@@ -66,7 +71,7 @@ class GeofenceHandler @Inject constructor(
             // Only the 100 nearest geofences are considered; an entered geofence outside that list
             // is forgotten and can fire again on return.
             PCShared.getNearestGeofences(location.latitude, location.longitude, 100).map { it.identifier }.toSet().let { geoList ->
-                reconcileEnteredGeofences(location, geoList)
+                reconcileLock.withLock { reconcileEnteredGeofences(location, geoList) }
             }
         }
     }

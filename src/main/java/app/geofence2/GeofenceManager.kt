@@ -94,7 +94,7 @@ class GeofenceManager(
                 geofenceRequests.add(alreadyObservedLocationRequest.build())
             }
         } catch (e: Exception) {
-            // failures while building the requests are ignored
+            Log.e("Proxi.cloud", "Could not build geofence requests", e)
         }
 
         for (geofenceRequest in geofenceRequests) {

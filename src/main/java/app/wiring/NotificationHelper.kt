@@ -222,7 +222,7 @@ class NotificationHelper @Inject constructor(
             val connection = url.openConnection()
             // decodeStream returns null for data that is not a decodable image, which gives the
             // same text-style fallback as a failed download.
-            BitmapFactory.decodeStream(connection.inputStream)
+            connection.inputStream.use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
             null
         }

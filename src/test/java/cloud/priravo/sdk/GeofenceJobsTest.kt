@@ -91,7 +91,8 @@ class GeofenceJobsTest : SdkTestBase() {
         loadLayout()
         val foreground = ShadowLocationServices.locationUpdates.single { it.callback != null }
 
-        foreground.deliver(app, inOffice)
+        // Fixes that arrive together are reconciled one at a time.
+        repeat(20) { foreground.deliver(app, inOffice) }
         waitUntil { notifications.size() == 1 }
         foreground.deliver(app, location(52.52005, 13.40505))
         foreground.deliver(app, location(10.0, 10.0))

@@ -51,6 +51,17 @@ class PushAndCustomEventTest : SdkTestBase() {
     }
 
     @Test
+    fun pushWithoutTextOrUrlShowsNoNullAndOpensTheApp() {
+        addLauncher()
+        push("eid" to eid, "action_type" to "1")
+
+        val notification = notifications.getNotification(eid.hashCode())
+        assertEquals("", notification.extras.getCharSequence("android.title").toString())
+        assertEquals(Intent.ACTION_MAIN, shadowOf(notification.contentIntent).savedIntent.action)
+        assertEquals(null, PCShared.events.single().action.content.uri)
+    }
+
+    @Test
     fun notificationMessageOrMissingIdsAreIgnored() {
         push("gcm.n.e" to "1", "gcm.n.title" to "Sale", "eid" to eid, "action_type" to "1")
         push("action_type" to "1", "subject" to "Sale")

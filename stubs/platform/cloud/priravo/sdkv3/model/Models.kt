@@ -67,7 +67,7 @@ data class Event(
     val transitionType: TransitionType,
     val location: PCLocation?,
     val timestamp: Long,
-    val triggerType: String,
+    val triggerType: String?,
     val lifecycleState: Int,
     val locationState: Int,
 )

@@ -74,9 +74,9 @@ class HandleFcmJob : BaseJobIntentService() {
             transitionType = TransitionType.ENTER,
             expiration = Date((1000L * remoteMessage.ttl) + remoteMessage.sentTime).toString(),
             content = Content(
-                subject = data["subject"].toString(),
-                body = data["body"].toString(),
-                uri = data["url"].toString(),
+                subject = data["subject"].orEmpty(),
+                body = data["body"].orEmpty(),
+                uri = data["url"],
                 payload = buildJsonObject {
                     // A missing payload becomes an empty object; a payload that is not a JSON
                     // object yields null.
@@ -106,7 +106,7 @@ class HandleFcmJob : BaseJobIntentService() {
             transitionType = TransitionType.ENTER,
             timestamp = System.currentTimeMillis(),
             location = location?.let { PCLocation.toPCLocation(it) },
-            triggerType = data["trigger_id"].toString(),
+            triggerType = data["trigger_id"],
             lifecycleState = IndexHelper.decrement(fcmManager.getLifecycle.getForegroundState()),
             locationState = IndexHelper.decrement(fcmManager.getLocationEnum.getLocationLevel())
         )
