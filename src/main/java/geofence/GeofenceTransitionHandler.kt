@@ -40,9 +40,10 @@ class GeofenceTransitionHandler @Inject constructor(
         val transition = event.geofenceTransition
         val location = event.triggeringLocation ?: return
 
-        val notificationActions = mutableSetOf<Action>()
-
         for (triggeringGeofence in event.triggeringGeofences ?: return) {
+            // Holds only this geofence's actions, so later geofences do not send them again.
+            val notificationActions = mutableSetOf<Action>()
+
             // A dwell transition counts as an enter, so a dwell after an enter is passed to the
             // store as a second enter.
             val isEnter = transition == Geofence.GEOFENCE_TRANSITION_ENTER || transition == Geofence.GEOFENCE_TRANSITION_DWELL
@@ -77,12 +78,10 @@ class GeofenceTransitionHandler @Inject constructor(
                     )
                 )
 
-                // Adds the whole distinct list on every pass; the set is emptied once this
-                // geofence's notifications are sent.
+                // Adds the whole distinct list on every pass; the set removes the repeats.
                 notificationActions.addAll(distinctActions)
             }
 
-            // Only this geofence's actions are notified; later geofences do not send them again.
             val uniqueNotifications = notificationActions.distinctBy { it.uuid }
 
             uniqueNotifications.forEach {
@@ -94,7 +93,6 @@ class GeofenceTransitionHandler @Inject constructor(
                     notificationManagerCompat.notify(it.uuid.hashCode(), notification)
                 }
             }
-            notificationActions.clear()
 
         }
     }
