@@ -7,15 +7,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.util.Log
-import androidx.core.app.NotificationManagerCompat
 import app.core.launchAsync
 import app.di.SdkComponentImpl
 import geofence.GeofenceTransitionHandler
-import app.geofence2.LocationCallback2
-import app.lifecycle.LifecycleStateProvider
-import app.settings.EnteredGeofenceStore
-import app.settings.LocationPermissionLevel
-import app.wiring.NotificationHelper
 import com.google.android.gms.location.GeofenceStatusCodes
 import com.google.android.gms.location.GeofencingEvent
 import javax.inject.Inject
@@ -47,12 +41,12 @@ class PCGeofenceReceiver : BroadcastReceiver() {
         // every broadcast.
         val component = SdkComponentImpl(app)
         handleGeofenceTransition = GeofenceTransitionHandler(
-            component.schedulerProvider.get() as LifecycleStateProvider,
-            component.geofenceProvider.get() as LocationPermissionLevel,
-            component.trackerProvider.get() as NotificationHelper,
-            component.notificationManagerProvider.get() as NotificationManagerCompat,
-            component.repositoryProvider.get() as EnteredGeofenceStore,
-            component.managerProvider.get() as LocationCallback2,
+            component.schedulerProvider.get(),
+            component.geofenceProvider.get(),
+            component.trackerProvider.get(),
+            component.notificationManagerProvider.get(),
+            component.repositoryProvider.get(),
+            component.managerProvider.get(),
             app
         )
         launchAsync {

@@ -12,14 +12,13 @@ import app.database.LocationEntry
 import app.database.LoggerEntity
 import app.di.SdkComponentImpl
 import app.geofence2.LocationCallback2
-import app.geofence3.GeofenceTags
 import cloud.priravo.sdk.loggerdatabase.LoggerDatabase
 import com.google.android.gms.location.LocationResult
 import javax.inject.Inject
 
 class PCLocationReceiver: BroadcastReceiver() {
     @Inject
-    lateinit var pcGeofenceManager: app.geofence2.LocationCallback2
+    lateinit var pcGeofenceManager: LocationCallback2
 
     companion object {
 
@@ -30,7 +29,7 @@ class PCLocationReceiver: BroadcastReceiver() {
         val component = SdkComponentImpl(app)
         // The callback comes from a new component on each broadcast, because receivers are not
         // injected.
-        pcGeofenceManager = component.managerProvider.get() as LocationCallback2
+        pcGeofenceManager = component.managerProvider.get()
         launchAsync {
             // Broadcasts without a LocationResult, or with no last location, end here with nothing
             // stored.
@@ -53,14 +52,6 @@ class PCLocationReceiver: BroadcastReceiver() {
 
 
             val loc : Location = locationResult.lastLocation!!
-            loc.time
-            loc.latitude
-            loc.longitude
-            loc.latitude
-            loc.longitude
-            loc.accuracy
-            val scrambledTags: MutableList<GeofenceTags> = ArrayList()
-            scrambledTags.add(GeofenceTags())
             val locationEntryDao = LoggerDatabase.factory.getInstance(app).getSessionDao()
             locationEntryDao.insertLocation(
                 LocationEntry(

@@ -33,9 +33,9 @@ class HandleCustomEventService : JobIntentService() {
         super.onCreate()
         val app = application
         val component = SdkComponentImpl(app)
-        getLocationEnum = component.geofenceProvider.get() as LocationPermissionLevel
-        getLifecycle = component.schedulerProvider.get() as LifecycleStateProvider
-        getLocation = component.contextProvider.get() as ResultSource
+        getLocationEnum = component.geofenceProvider.get()
+        getLifecycle = component.schedulerProvider.get()
+        getLocation = component.contextProvider.get()
     }
 
     override fun onHandleWork(intent: Intent) {
