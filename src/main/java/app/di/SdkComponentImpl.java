@@ -63,29 +63,29 @@ public final class SdkComponentImpl implements SdkComponent {
 
   public final Provider<Lifecycle> lifecycleProvider;
 
-  public final Provider<LifecycleStateProvider> schedulerProvider;
+  public final Provider<LifecycleStateProvider> lifecycleStateProvider;
 
-  public final Provider<LocationPermissionLevel> geofenceProvider;
+  public final Provider<LocationPermissionLevel> locationPermissionLevelProvider;
 
-  public final Provider<EnteredGeofenceStore> repositoryProvider;
+  public final Provider<EnteredGeofenceStore> enteredGeofenceStoreProvider;
 
-  public final Provider<NotificationHelper> trackerProvider;
+  public final Provider<NotificationHelper> notificationHelperProvider;
 
   public final Provider<NotificationManagerCompat> notificationManagerProvider;
 
-  public final Provider<ResultSource> contextProvider;
+  public final Provider<ResultSource> locationSourceProvider;
 
   public final Provider<ClientProvider> clientProvider;
 
   public final Provider<Listener> listenerProvider;
 
-  public final Provider<LocationCallback2> managerProvider;
+  public final Provider<LocationCallback2> geofenceManagerProvider;
 
   public final Provider<WifiManager> wifiManagerProvider;
 
   public final Provider<LocationConsentReporter> consentReporterProvider;
 
-  public final Provider<LocationDependencies> syncerProvider;
+  public final Provider<LocationDependencies> locationDependenciesProvider;
 
   public final Provider<GeofenceHandler> geofenceHandlerProvider;
 
@@ -100,20 +100,20 @@ public final class SdkComponentImpl implements SdkComponent {
     this.moshiProvider = MoshiFactory.Companion.getInstance();
     this.analyticsDatabaseProvider = DoubleCheck.provider(new AnalyticsDatabaseFactory(applicationProvider));
     this.lifecycleProvider = ProcessLifecycleFactory.Companion.getInstance();
-    this.schedulerProvider = DoubleCheck.provider(new app.lifecycle.LifecycleStateFactory(LifecycleStateFactory.Companion.getInstance()));
-    this.geofenceProvider = DoubleCheck.provider(new ClientWrapperFactory(permissionCheckerProvider));
-    this.repositoryProvider = DoubleCheck.provider(new SettingsStoreFactory(preferencesProvider, moshiProvider));
-    this.trackerProvider = DoubleCheck.provider(new app.wiring.ProximityServiceFactory(applicationProvider, metadataProvider));
+    this.lifecycleStateProvider = DoubleCheck.provider(new app.lifecycle.LifecycleStateFactory(LifecycleStateFactory.Companion.getInstance()));
+    this.locationPermissionLevelProvider = DoubleCheck.provider(new ClientWrapperFactory(permissionCheckerProvider));
+    this.enteredGeofenceStoreProvider = DoubleCheck.provider(new SettingsStoreFactory(preferencesProvider, moshiProvider));
+    this.notificationHelperProvider = DoubleCheck.provider(new app.wiring.ProximityServiceFactory(applicationProvider, metadataProvider));
     this.notificationManagerProvider = new NotificationManagerFactory(applicationProvider);
-    this.contextProvider = new ApplicationServiceFactory(applicationProvider);
+    this.locationSourceProvider = new ApplicationServiceFactory(applicationProvider);
     this.clientProvider = new BeaconServiceFactory(applicationProvider);
     this.listenerProvider = new ProximityServiceFactory(applicationProvider);
-    this.managerProvider = new GeofenceManagerFactory(applicationProvider, permissionCheckerProvider, repositoryProvider, preferencesProvider);
+    this.geofenceManagerProvider = new GeofenceManagerFactory(applicationProvider, permissionCheckerProvider, enteredGeofenceStoreProvider, preferencesProvider);
     this.wifiManagerProvider = new WifiManagerFactory(applicationProvider);
-    this.consentReporterProvider = DoubleCheck.provider(new RepositoryFactory(preferencesProvider, permissionCheckerProvider, geofenceProvider, schedulerProvider, contextProvider));
-    this.syncerProvider = DoubleCheck.provider(new TrackerFactory(contextProvider, trackerProvider, geofenceProvider, schedulerProvider, preferencesProvider, applicationProvider));
-    this.geofenceHandlerProvider = DoubleCheck.provider(new ServiceFactory(applicationProvider, preferencesProvider, jsonConverterProvider, permissionCheckerProvider, repositoryProvider, schedulerProvider, geofenceProvider, trackerProvider, notificationManagerProvider));
-    this.foregroundWifiProvider = new ForegroundWifiManagerFactory(applicationProvider, lifecycleProvider, contextProvider, schedulerProvider, geofenceProvider, wifiManagerProvider, consentReporterProvider);
+    this.consentReporterProvider = DoubleCheck.provider(new RepositoryFactory(preferencesProvider, permissionCheckerProvider, locationPermissionLevelProvider, lifecycleStateProvider, locationSourceProvider));
+    this.locationDependenciesProvider = DoubleCheck.provider(new TrackerFactory(locationSourceProvider, notificationHelperProvider, locationPermissionLevelProvider, lifecycleStateProvider, preferencesProvider, applicationProvider));
+    this.geofenceHandlerProvider = DoubleCheck.provider(new ServiceFactory(applicationProvider, preferencesProvider, jsonConverterProvider, permissionCheckerProvider, enteredGeofenceStoreProvider, lifecycleStateProvider, locationPermissionLevelProvider, notificationHelperProvider, notificationManagerProvider));
+    this.foregroundWifiProvider = new ForegroundWifiManagerFactory(applicationProvider, lifecycleProvider, locationSourceProvider, lifecycleStateProvider, locationPermissionLevelProvider, wifiManagerProvider, consentReporterProvider);
   }
 
   public void injectMembers(ProxiSdkBootstrap instance) {

@@ -19,9 +19,9 @@ import javax.inject.Provider;
 public final class TrackerFactory implements Factory<LocationDependencies> {
   public final Provider<ResultSource> sourceProvider;
 
-  public final Provider<NotificationHelper> settingsProvider;
+  public final Provider<NotificationHelper> notificationHelperProvider;
 
-  public final Provider<LocationPermissionLevel> locationProvider;
+  public final Provider<LocationPermissionLevel> locationPermissionLevelProvider;
 
   public final Provider<LifecycleStateProvider> lifecycleProvider;
 
@@ -30,13 +30,13 @@ public final class TrackerFactory implements Factory<LocationDependencies> {
   public final Provider<Application> applicationProvider;
 
   public TrackerFactory(Provider<ResultSource> sourceProvider,
-      Provider<NotificationHelper> settingsProvider,
-      Provider<LocationPermissionLevel> locationProvider,
+      Provider<NotificationHelper> notificationHelperProvider,
+      Provider<LocationPermissionLevel> locationPermissionLevelProvider,
       Provider<LifecycleStateProvider> lifecycleProvider,
       Provider<SharedPreferences> preferencesProvider, Provider<Application> applicationProvider) {
     this.sourceProvider = sourceProvider;
-    this.settingsProvider = settingsProvider;
-    this.locationProvider = locationProvider;
+    this.notificationHelperProvider = notificationHelperProvider;
+    this.locationPermissionLevelProvider = locationPermissionLevelProvider;
     this.lifecycleProvider = lifecycleProvider;
     this.preferencesProvider = preferencesProvider;
     this.applicationProvider = applicationProvider;
@@ -46,6 +46,6 @@ public final class TrackerFactory implements Factory<LocationDependencies> {
   public LocationDependencies get() {
     // The order of the arguments is positional: the first provider is passed first and the
     // application is passed last.
-    return new LocationDependencies(sourceProvider.get(), settingsProvider.get(), locationProvider.get(), lifecycleProvider.get(), preferencesProvider.get(), applicationProvider.get());
+    return new LocationDependencies(sourceProvider.get(), notificationHelperProvider.get(), locationPermissionLevelProvider.get(), lifecycleProvider.get(), preferencesProvider.get(), applicationProvider.get());
   }
 }

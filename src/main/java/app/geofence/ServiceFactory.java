@@ -25,35 +25,35 @@ public final class ServiceFactory implements Factory<GeofenceHandler> {
 
   public final Provider<SharedPreferences> preferencesProvider;
 
-  public final Provider<JsonConverter> configProvider;
+  public final Provider<JsonConverter> jsonConverterProvider;
 
-  public final Provider<PermissionChecker> clientProvider;
+  public final Provider<PermissionChecker> permissionCheckerProvider;
 
-  public final Provider<EnteredGeofenceStore> settingsProvider;
+  public final Provider<EnteredGeofenceStore> enteredGeofenceStoreProvider;
 
   public final Provider<LifecycleStateProvider> lifecycleProvider;
 
-  public final Provider<LocationPermissionLevel> clientWrapperProvider;
+  public final Provider<LocationPermissionLevel> locationPermissionLevelProvider;
 
-  public final Provider<NotificationHelper> repositoryProvider;
+  public final Provider<NotificationHelper> notificationHelperProvider;
 
   public final Provider<NotificationManagerCompat> notificationProvider;
 
   public ServiceFactory(Provider<Application> applicationProvider,
-      Provider<SharedPreferences> preferencesProvider, Provider<JsonConverter> configProvider,
-      Provider<PermissionChecker> clientProvider, Provider<EnteredGeofenceStore> settingsProvider,
+      Provider<SharedPreferences> preferencesProvider, Provider<JsonConverter> jsonConverterProvider,
+      Provider<PermissionChecker> permissionCheckerProvider, Provider<EnteredGeofenceStore> enteredGeofenceStoreProvider,
       Provider<LifecycleStateProvider> lifecycleProvider,
-      Provider<LocationPermissionLevel> clientWrapperProvider,
-      Provider<NotificationHelper> repositoryProvider,
+      Provider<LocationPermissionLevel> locationPermissionLevelProvider,
+      Provider<NotificationHelper> notificationHelperProvider,
       Provider<NotificationManagerCompat> notificationProvider) {
     this.applicationProvider = applicationProvider;
     this.preferencesProvider = preferencesProvider;
-    this.configProvider = configProvider;
-    this.clientProvider = clientProvider;
-    this.settingsProvider = settingsProvider;
+    this.jsonConverterProvider = jsonConverterProvider;
+    this.permissionCheckerProvider = permissionCheckerProvider;
+    this.enteredGeofenceStoreProvider = enteredGeofenceStoreProvider;
     this.lifecycleProvider = lifecycleProvider;
-    this.clientWrapperProvider = clientWrapperProvider;
-    this.repositoryProvider = repositoryProvider;
+    this.locationPermissionLevelProvider = locationPermissionLevelProvider;
+    this.notificationHelperProvider = notificationHelperProvider;
     this.notificationProvider = notificationProvider;
   }
 
@@ -61,6 +61,6 @@ public final class ServiceFactory implements Factory<GeofenceHandler> {
   public GeofenceHandler get() {
     // The nine arguments must stay in the constructor's order, because several of them share no
     // type that would catch a swap at compile time.
-    return new GeofenceHandler(applicationProvider.get(), preferencesProvider.get(), configProvider.get(), clientProvider.get(), settingsProvider.get(), lifecycleProvider.get(), clientWrapperProvider.get(), repositoryProvider.get(), notificationProvider.get());
+    return new GeofenceHandler(applicationProvider.get(), preferencesProvider.get(), jsonConverterProvider.get(), permissionCheckerProvider.get(), enteredGeofenceStoreProvider.get(), lifecycleProvider.get(), locationPermissionLevelProvider.get(), notificationHelperProvider.get(), notificationProvider.get());
   }
 }

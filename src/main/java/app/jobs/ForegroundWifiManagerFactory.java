@@ -17,17 +17,16 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Field names do not match their provider types; match on the declared types, since argument order
- * in get() follows those types.
+ * Each field provides the type its name tells; argument order in get() follows the constructor.
  */
 public final class ForegroundWifiManagerFactory implements Factory<ForegroundWifiManager> {
     public final Provider<Application> applicationProvider;
     public final Provider<Lifecycle> lifecycleProvider;
-    public final Provider<ResultSource> beaconScannerProvider;
-    public final Provider<LifecycleStateProvider> proximityListenerProvider;
-    public final Provider<LocationPermissionLevel> wifiStateMonitorProvider;
+    public final Provider<ResultSource> locationSourceProvider;
+    public final Provider<LifecycleStateProvider> lifecycleStateProvider;
+    public final Provider<LocationPermissionLevel> locationPermissionLevelProvider;
     public final Provider<WifiManager> wifiManagerProvider;
-    public final Provider<LocationConsentReporter> permissionCheckerProvider;
+    public final Provider<LocationConsentReporter> consentReporterProvider;
 
     /**
      * Parameter order must match the ForegroundWifiManager constructor exactly: application,
@@ -36,18 +35,18 @@ public final class ForegroundWifiManagerFactory implements Factory<ForegroundWif
      */
     public ForegroundWifiManagerFactory(Provider<Application> applicationProvider,
                                         Provider<Lifecycle> lifecycleProvider,
-                                        Provider<ResultSource> beaconScannerProvider,
-                                        Provider<LifecycleStateProvider> proximityListenerProvider,
-                                        Provider<LocationPermissionLevel> wifiStateMonitorProvider,
+                                        Provider<ResultSource> locationSourceProvider,
+                                        Provider<LifecycleStateProvider> lifecycleStateProvider,
+                                        Provider<LocationPermissionLevel> locationPermissionLevelProvider,
                                         Provider<WifiManager> wifiManagerProvider,
-                                        Provider<LocationConsentReporter> permissionCheckerProvider) {
+                                        Provider<LocationConsentReporter> consentReporterProvider) {
         this.applicationProvider = applicationProvider;
         this.lifecycleProvider = lifecycleProvider;
-        this.beaconScannerProvider = beaconScannerProvider;
-        this.proximityListenerProvider = proximityListenerProvider;
-        this.wifiStateMonitorProvider = wifiStateMonitorProvider;
+        this.locationSourceProvider = locationSourceProvider;
+        this.lifecycleStateProvider = lifecycleStateProvider;
+        this.locationPermissionLevelProvider = locationPermissionLevelProvider;
         this.wifiManagerProvider = wifiManagerProvider;
-        this.permissionCheckerProvider = permissionCheckerProvider;
+        this.consentReporterProvider = consentReporterProvider;
     }
 
     @Override
@@ -56,10 +55,10 @@ public final class ForegroundWifiManagerFactory implements Factory<ForegroundWif
         // yields a new manager with freshly provided dependencies.
         return new ForegroundWifiManager(applicationProvider.get(),
                 lifecycleProvider.get(),
-                beaconScannerProvider.get(),
-                proximityListenerProvider.get(),
-                wifiStateMonitorProvider.get(),
+                locationSourceProvider.get(),
+                lifecycleStateProvider.get(),
+                locationPermissionLevelProvider.get(),
                 wifiManagerProvider.get(),
-                permissionCheckerProvider.get());
+                consentReporterProvider.get());
     }
 }

@@ -17,21 +17,21 @@ import app.lifecycle.LifecycleStateProvider;
 public final class RepositoryFactory implements Factory<LocationConsentReporter> {
   public final Provider<SharedPreferences> preferencesProvider;
 
-  public final Provider<PermissionChecker> clientProvider;
+  public final Provider<PermissionChecker> permissionCheckerProvider;
 
-  public final Provider<LocationPermissionLevel> storeProvider;
+  public final Provider<LocationPermissionLevel> locationPermissionLevelProvider;
 
   public final Provider<LifecycleStateProvider> lifecycleProvider;
 
   public final Provider<ResultSource> sourceProvider;
 
   public RepositoryFactory(Provider<SharedPreferences> preferencesProvider,
-      Provider<PermissionChecker> clientProvider,
-      Provider<LocationPermissionLevel> storeProvider,
+      Provider<PermissionChecker> permissionCheckerProvider,
+      Provider<LocationPermissionLevel> locationPermissionLevelProvider,
       Provider<LifecycleStateProvider> lifecycleProvider, Provider<ResultSource> sourceProvider) {
     this.preferencesProvider = preferencesProvider;
-    this.clientProvider = clientProvider;
-    this.storeProvider = storeProvider;
+    this.permissionCheckerProvider = permissionCheckerProvider;
+    this.locationPermissionLevelProvider = locationPermissionLevelProvider;
     this.lifecycleProvider = lifecycleProvider;
     this.sourceProvider = sourceProvider;
   }
@@ -39,6 +39,6 @@ public final class RepositoryFactory implements Factory<LocationConsentReporter>
   @Override
   public LocationConsentReporter get() {
     // The arguments are positional: preferences, checker, permission level, lifecycle and source.
-    return new LocationConsentReporter(preferencesProvider.get(), clientProvider.get(), storeProvider.get(), lifecycleProvider.get(), sourceProvider.get());
+    return new LocationConsentReporter(preferencesProvider.get(), permissionCheckerProvider.get(), locationPermissionLevelProvider.get(), lifecycleProvider.get(), sourceProvider.get());
   }
 }

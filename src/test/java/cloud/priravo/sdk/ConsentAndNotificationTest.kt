@@ -22,7 +22,7 @@ class ConsentAndNotificationTest : SdkTestBase() {
     private fun action(type: ActionType, uri: String?, imageUri: String? = null) =
         Action(type, 0, null, "uuid-$type", TransitionType.ENTER, null, Content("Subject", "Body", uri, imageUri), "instance-$type")
 
-    private fun build(action: Action): Notification = SdkComponentImpl(app).trackerProvider.get().buildNotification(action)
+    private fun build(action: Action): Notification = SdkComponentImpl(app).notificationHelperProvider.get().buildNotification(action)
 
     private val Notification.template get() = extras.getString(Notification.EXTRA_TEMPLATE)
 

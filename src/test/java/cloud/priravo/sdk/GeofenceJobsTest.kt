@@ -30,7 +30,7 @@ class GeofenceJobsTest : SdkTestBase() {
     fun locationUpdateLogsFixAndRegistersNearestGeofences() {
         startSdk(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         loadLayout()
-        SdkComponentImpl(app).repositoryProvider.get().updateEntered("office", true)
+        SdkComponentImpl(app).enteredGeofenceStoreProvider.get().updateEntered("office", true)
 
         deliverBackgroundFix(inOffice)
 

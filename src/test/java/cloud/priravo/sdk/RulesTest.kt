@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 class RulesTest : SdkTestBase() {
     @Test
     fun permissionLevels() {
-        val level = SdkComponentImpl(app).geofenceProvider.get()
+        val level = SdkComponentImpl(app).locationPermissionLevelProvider.get()
         val levels = mutableListOf(level.getLocationLevel())
         grant(Manifest.permission.ACCESS_COARSE_LOCATION)
         levels += level.getLocationLevel()
@@ -58,7 +58,7 @@ class RulesTest : SdkTestBase() {
 
     @Test
     fun enteredStoreChangesOnlyOnRealTransitions() {
-        val store = SdkComponentImpl(app).repositoryProvider.get()
+        val store = SdkComponentImpl(app).enteredGeofenceStoreProvider.get()
 
         val changes = listOf(store.updateEntered("office", true), store.updateEntered("office", true),
             store.updateEntered("office", false), store.updateEntered("office", false))

@@ -41,12 +41,12 @@ class PCGeofenceReceiver : BroadcastReceiver() {
         // every broadcast.
         val component = SdkComponentImpl(app)
         handleGeofenceTransition = GeofenceTransitionHandler(
-            component.schedulerProvider.get(),
-            component.geofenceProvider.get(),
-            component.trackerProvider.get(),
+            component.lifecycleStateProvider.get(),
+            component.locationPermissionLevelProvider.get(),
+            component.notificationHelperProvider.get(),
             component.notificationManagerProvider.get(),
-            component.repositoryProvider.get(),
-            component.managerProvider.get(),
+            component.enteredGeofenceStoreProvider.get(),
+            component.geofenceManagerProvider.get(),
             app
         )
         launchAsync {

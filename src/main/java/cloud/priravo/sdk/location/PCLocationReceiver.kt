@@ -29,7 +29,7 @@ class PCLocationReceiver: BroadcastReceiver() {
         val component = SdkComponentImpl(app)
         // The callback comes from a new component on each broadcast, because receivers are not
         // injected.
-        pcGeofenceManager = component.managerProvider.get()
+        pcGeofenceManager = component.geofenceManagerProvider.get()
         launchAsync {
             // Broadcasts without a LocationResult, or with no last location, end here with nothing
             // stored.

@@ -31,7 +31,7 @@ class HandleFcmJob : BaseJobIntentService() {
     lateinit var fcmManager: LocationDependencies
 
     /**
-     * Builds the component by hand and takes its syncer provider as this job's dependencies.
+     * Builds the component by hand and takes its LocationDependencies as this job's dependencies.
      */
     override fun onCreate() {
         super.onCreate()
@@ -39,7 +39,7 @@ class HandleFcmJob : BaseJobIntentService() {
         val app = Preconditions.checkNotNull(application)
         Preconditions.checkBuilderRequirement(app, Application::class.java)
         SdkComponentImpl(app)
-            .syncerProvider.get()
+            .locationDependenciesProvider.get()
             .let { fcmManager = it }
     }
 

@@ -33,9 +33,9 @@ class HandleCustomEventService : JobIntentService() {
         super.onCreate()
         val app = application
         val component = SdkComponentImpl(app)
-        getLocationEnum = component.geofenceProvider.get()
-        getLifecycle = component.schedulerProvider.get()
-        getLocation = component.contextProvider.get()
+        getLocationEnum = component.locationPermissionLevelProvider.get()
+        getLifecycle = component.lifecycleStateProvider.get()
+        getLocation = component.locationSourceProvider.get()
     }
 
     override fun onHandleWork(intent: Intent) {
