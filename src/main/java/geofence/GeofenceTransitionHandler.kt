@@ -24,8 +24,8 @@ import javax.inject.Inject
  * transitions via the entered-geofence store.
  */
 class GeofenceTransitionHandler @Inject constructor(
-    private val getLifecycle: LifecycleStateProvider,
-    private val getLocationEnum: LocationPermissionLevel,
+    private val lifecycleStateProvider: LifecycleStateProvider,
+    private val locationPermissionLevel: LocationPermissionLevel,
     private val notificationCreator: NotificationHelper,
     private val notificationManagerCompat: NotificationManagerCompat,
     private val enteredGeofencesStorage: EnteredGeofenceStore,
@@ -73,8 +73,8 @@ class GeofenceTransitionHandler @Inject constructor(
                         pcLocation,
                         pcLocation.timestamp,
                         geofenceId,
-                        IndexHelper.decrement(getLifecycle.getForegroundState()),
-                        IndexHelper.decrement(getLocationEnum.getLocationLevel())
+                        IndexHelper.decrement(lifecycleStateProvider.getForegroundState()),
+                        IndexHelper.decrement(locationPermissionLevel.getLocationLevel())
                     )
                 )
 

@@ -15,10 +15,10 @@ import javax.inject.Singleton
  */
 @Singleton
 class LocationDependencies @Inject constructor(
-        val getLocation: ResultSource,
+        val locationSource: ResultSource,
         val notificationCreator: NotificationHelper,
-        val getLocationEnum: LocationPermissionLevel,
-        val getLifecycle: LifecycleStateProvider,
+        val locationPermissionLevel: LocationPermissionLevel,
+        val lifecycleStateProvider: LifecycleStateProvider,
         sharedPreferences: SharedPreferences,
         application: Application
 ) {

@@ -45,8 +45,8 @@ class GeofenceHandler @Inject constructor(
         val jsonParser: JsonConverter,
         val permissionChecker: PermissionChecker,
         val enteredGeofencesStorage: EnteredGeofenceStore,
-        val getLifecycle: LifecycleStateProvider,
-        val getLocationEnum: LocationPermissionLevel,
+        val lifecycleStateProvider: LifecycleStateProvider,
+        val locationPermissionLevel: LocationPermissionLevel,
         val notificationCreator: NotificationHelper,
         val notificationManagerCompat: NotificationManagerCompat
 ) : LocationCallback() {
@@ -141,7 +141,7 @@ class GeofenceHandler @Inject constructor(
         var postProcessedActions: MutableSet<Action> = HashSet()
         uniqueActions.forEach { action: Action ->
             val pcLocation = PCLocation.toPCLocation(location)
-            val event = Event(action, TransitionType.ENTER, pcLocation, pcLocation.timestamp, geofence.identifier, IndexHelper.decrement(getLifecycle.getForegroundState()), IndexHelper.decrement(getLocationEnum.getLocationLevel()))
+            val event = Event(action, TransitionType.ENTER, pcLocation, pcLocation.timestamp, geofence.identifier, IndexHelper.decrement(lifecycleStateProvider.getForegroundState()), IndexHelper.decrement(locationPermissionLevel.getLocationLevel()))
             PCShared.reportEvent(event)
 
             // Adds the whole list on every pass, which can duplicate actions; the second dedup

@@ -28,7 +28,7 @@ import kotlinx.serialization.json.jsonObject
 class HandleFcmJob : BaseJobIntentService() {
 
     @Inject
-    lateinit var fcmManager: LocationDependencies
+    lateinit var locationDependencies: LocationDependencies
 
     /**
      * Builds the component by hand and takes its LocationDependencies as this job's dependencies.
@@ -40,7 +40,7 @@ class HandleFcmJob : BaseJobIntentService() {
         Preconditions.checkBuilderRequirement(app, Application::class.java)
         SdkComponentImpl(app)
             .locationDependenciesProvider.get()
-            .let { fcmManager = it }
+            .let { locationDependencies = it }
     }
 
     override fun onHandleWork(intent: Intent) = runBlocking {
@@ -88,13 +88,13 @@ class HandleFcmJob : BaseJobIntentService() {
             )
         )
 
-        val notificationCreator = fcmManager.notificationCreator
+        val notificationCreator = locationDependencies.notificationCreator
         // The notification id comes from the event uuid, so a repeated eid replaces the earlier
         // notification.
         NotificationManagerCompat.from(application)
             .notify(action.uuid.hashCode(), notificationCreator.buildNotification(action))
 
-        val locationResult = fcmManager.getLocation.fetch()
+        val locationResult = locationDependencies.locationSource.fetch()
         // A failed location lookup is reported as a null location rather than stopping the event.
         val location = when {
             locationResult.isFailure -> null
@@ -107,8 +107,8 @@ class HandleFcmJob : BaseJobIntentService() {
             timestamp = System.currentTimeMillis(),
             location = location?.let { PCLocation.toPCLocation(it) },
             triggerType = data["trigger_id"],
-            lifecycleState = IndexHelper.decrement(fcmManager.getLifecycle.getForegroundState()),
-            locationState = IndexHelper.decrement(fcmManager.getLocationEnum.getLocationLevel())
+            lifecycleState = IndexHelper.decrement(locationDependencies.lifecycleStateProvider.getForegroundState()),
+            locationState = IndexHelper.decrement(locationDependencies.locationPermissionLevel.getLocationLevel())
         )
         PCShared.reportEvent(event)
     }

@@ -16,13 +16,13 @@ import kotlinx.coroutines.runBlocking
 
 class HandleCustomEventService : JobIntentService() {
     @Inject
-    lateinit var getLocationEnum : LocationPermissionLevel
+    lateinit var locationPermissionLevel: LocationPermissionLevel
 
     @Inject
-    lateinit var getLifecycle: LifecycleStateProvider
+    lateinit var lifecycleStateProvider: LifecycleStateProvider
 
     @Inject
-    lateinit var getLocation: ResultSource
+    lateinit var locationSource: ResultSource
 
 
     /**
@@ -33,9 +33,9 @@ class HandleCustomEventService : JobIntentService() {
         super.onCreate()
         val app = application
         val component = SdkComponentImpl(app)
-        getLocationEnum = component.locationPermissionLevelProvider.get()
-        getLifecycle = component.lifecycleStateProvider.get()
-        getLocation = component.locationSourceProvider.get()
+        locationPermissionLevel = component.locationPermissionLevelProvider.get()
+        lifecycleStateProvider = component.lifecycleStateProvider.get()
+        locationSource = component.locationSourceProvider.get()
     }
 
     override fun onHandleWork(intent: Intent) {
@@ -51,11 +51,11 @@ class HandleCustomEventService : JobIntentService() {
             if (key != null && value != null) {
                 // The permission level and foreground state are each passed through
                 // IndexHelper.decrement before they go into the event.
-                val locationPermission = IndexHelper.decrement(getLocationEnum.getLocationLevel())
-                val lifecycleState = IndexHelper.decrement(getLifecycle.getForegroundState())
+                val locationPermission = IndexHelper.decrement(locationPermissionLevel.getLocationLevel())
+                val lifecycleState = IndexHelper.decrement(lifecycleStateProvider.getForegroundState())
 
                 // If the location fetch fails, the event is still sent, with a null location.
-                val pcLocation = getLocation.fetch().getOrNull()?.let { PCLocation.toPCLocation(it) }
+                val pcLocation = locationSource.fetch().getOrNull()?.let { PCLocation.toPCLocation(it) }
 
                 val customEvent = CustomEvent(key, value, locationPermission, lifecycleState, pcLocation)
                 PCShared.sendCustomEvent(customEvent)
