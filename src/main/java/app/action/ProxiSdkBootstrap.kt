@@ -26,12 +26,13 @@ import cloud.priravo.sdkv3.api.UserAgent
 import cloud.priravo.sdkv3.database.DriverFactory
 import cloud.priravo.sdkv3.database.SettingsManager
 import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.Priority
 import javax.inject.Inject
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 public class ProxiSdkBootstrap(application: Application) : SdkBootstrap() {
-    lateinit var pcWifiManager: SchedulerContext
+    lateinit var schedulerContext: SchedulerContext
 
     @Inject
     lateinit var foregroundGeofenceService: GeofenceHandler
@@ -43,13 +44,13 @@ public class ProxiSdkBootstrap(application: Application) : SdkBootstrap() {
     lateinit var sharedPreferences: SharedPreferences
 
     @Inject
-    lateinit var eventTracker: ClientProvider
+    lateinit var clientProvider: ClientProvider
 
     @Inject
-    lateinit var locationInfo: LocationConsentReporter
+    lateinit var locationConsentReporter: LocationConsentReporter
 
     @Inject
-    lateinit var locationManager: Listener
+    lateinit var locationRegistrar: Listener
 
     init {
         (createComponent(application) as SdkComponentImpl).injectMembers(this)
@@ -60,9 +61,9 @@ public class ProxiSdkBootstrap(application: Application) : SdkBootstrap() {
 
         loadApiKey()
 
-        // Built after the shared setup and before scheduleReceivers, which reads pcWifiManager;
+        // Built after the shared setup and before scheduleReceivers, which reads schedulerContext;
         // moving it later leaves the lateinit unset.
-        pcWifiManager = SchedulerContext(
+        schedulerContext = SchedulerContext(
             AlarmScheduler(ContextCompat.getSystemService(application, AlarmManager::class.java)),
             application,
         )
@@ -70,42 +71,42 @@ public class ProxiSdkBootstrap(application: Application) : SdkBootstrap() {
     }
 
     override fun scheduleReceivers() {
-        locationManager.onTick()
+        locationRegistrar.onTick()
 
         // Every 20 minutes: 20 * 60 * 1000 = 1,200,000 ms.
-        pcWifiManager.jobScheduler.scheduleRepeating(
+        schedulerContext.alarmScheduler.scheduleRepeating(
             20 * 60 * 1000L,
             PendingIntent.getBroadcast(
-                pcWifiManager.application,
+                schedulerContext.application,
                 WiFiBackgroundReceiver::class.qualifiedName.hashCode(),
-                Intent(pcWifiManager.application, WiFiBackgroundReceiver::class.java),
+                Intent(schedulerContext.application, WiFiBackgroundReceiver::class.java),
                 WiFiBackgroundReceiver.pendingIntentFlags
             )
         )
 
         // Every 4 hours: 240 * 60 * 1000 = 14,400,000 ms.
-        pcWifiManager.jobScheduler.scheduleRepeating(
+        schedulerContext.alarmScheduler.scheduleRepeating(
             240 * 60 * 1000L,
             PendingIntent.getBroadcast(
-                pcWifiManager.application,
+                schedulerContext.application,
                 SendAnalyticsReceiver::class.qualifiedName.hashCode(),
-                Intent(pcWifiManager.application, SendAnalyticsReceiver::class.java),
+                Intent(schedulerContext.application, SendAnalyticsReceiver::class.java),
                 SendAnalyticsReceiver.pendingIntentFlags
             )
         )
 
         // Every 12 hours: 720 * 60 * 1000 = 43,200,000 ms.
-        pcWifiManager.jobScheduler.scheduleRepeating(
+        schedulerContext.alarmScheduler.scheduleRepeating(
             720 * 60 * 1000L,
             PendingIntent.getBroadcast(
-                pcWifiManager.application,
+                schedulerContext.application,
                 LoadLayoutReceiver::class.qualifiedName.hashCode(),
-                Intent(pcWifiManager.application, LoadLayoutReceiver::class.java),
+                Intent(schedulerContext.application, LoadLayoutReceiver::class.java),
                 LoadLayoutReceiver.pendingIntentFlags
             )
         )
 
-        GlobalScope.launch { locationInfo.reportLocationConsent() }
+        GlobalScope.launch { locationConsentReporter.reportLocationConsent() }
 
         foregroundGeofenceService.let {
             // Foreground updates are requested only when Play Services is present and background
@@ -118,7 +119,7 @@ public class ProxiSdkBootstrap(application: Application) : SdkBootstrap() {
                     val mLocationRequest = LocationRequest.create().apply {
                         // Interval of 15,000 ms, which is 15 seconds.
                         interval = 1000L * 15
-                        priority = 102
+                        priority = Priority.PRIORITY_BALANCED_POWER_ACCURACY
                     }
                     it.locationClient.requestLocationUpdates(mLocationRequest, it, Looper.getMainLooper())
                 }

@@ -120,8 +120,8 @@ public final class SdkComponentImpl implements SdkComponent {
     instance.foregroundGeofenceService = geofenceHandlerProvider.get();
     instance.metaDataParser = metadataProvider.get();
     instance.sharedPreferences = preferencesProvider.get();
-    instance.eventTracker = clientProvider.get();
-    instance.locationInfo = consentReporterProvider.get();
-    instance.locationManager = listenerProvider.get();
+    instance.clientProvider = clientProvider.get();
+    instance.locationConsentReporter = consentReporterProvider.get();
+    instance.locationRegistrar = listenerProvider.get();
   }
 }

@@ -6,4 +6,4 @@ import alarm.AlarmScheduler
 /**
  * Holds the scheduler and the application for use by jobs.
  */
-class SchedulerContext(val jobScheduler: AlarmScheduler, val application: Application)
+class SchedulerContext(val alarmScheduler: AlarmScheduler, val application: Application)
