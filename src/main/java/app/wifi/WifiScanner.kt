@@ -42,7 +42,7 @@ class WifiScanner(private val wifiManager: WifiManager?, private val application
         }
 
         class UnregisterOnCancel : (Throwable?) -> Unit {
-            override fun invoke(p1: Throwable?) {
+            override fun invoke(cause: Throwable?) {
                 try {
                     application.unregisterReceiver(receiver)
                 } catch (e: Exception) {

@@ -146,10 +146,6 @@ class NotificationHelper @Inject constructor(
      * from the app metadata. A resource id of 0 means the value is not set.
      */
     private fun loadConfig() {
-        metaData.metaData?.let {
-            it.getString("cloud.priravo.notification.channel_id")
-        }
-
         // A metadata value of 0 means unset; the small icon then falls back to the bundled default
         // because a notification needs one.
         smallIconRes = metaData

@@ -9,7 +9,7 @@ import cloud.priravo.sdkv3.PCShared
 
 class RebootReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        if ((PCShared.isEnabled)) {
+        if (PCShared.isEnabled) {
             // The bootstrap is rebuilt only for the boot broadcasts; other intents just reach the
             // preference reset below.
             if (Intent.ACTION_BOOT_COMPLETED == intent.action || "android.intent.action.QUICKBOOT_POWERON" == intent.action) {
