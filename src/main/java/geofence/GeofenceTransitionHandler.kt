@@ -3,7 +3,6 @@ package geofence
 import android.app.Application
 import androidx.core.app.NotificationManagerCompat
 import cloud.priravo.sdkv3.PCShared
-import cloud.priravo.sdkv3.model.Action
 import cloud.priravo.sdkv3.model.ActionType
 import cloud.priravo.sdkv3.model.Event
 import cloud.priravo.sdkv3.model.PCLocation
@@ -41,9 +40,6 @@ class GeofenceTransitionHandler @Inject constructor(
         val location = event.triggeringLocation ?: return
 
         for (triggeringGeofence in event.triggeringGeofences ?: return) {
-            // Holds only this geofence's actions, so later geofences do not send them again.
-            val notificationActions = mutableSetOf<Action>()
-
             // A dwell transition counts as an enter, so a dwell after an enter is passed to the
             // store as a second enter.
             val isEnter = transition == Geofence.GEOFENCE_TRANSITION_ENTER || transition == Geofence.GEOFENCE_TRANSITION_DWELL
@@ -77,14 +73,10 @@ class GeofenceTransitionHandler @Inject constructor(
                         IndexHelper.decrement(locationPermissionLevel.getLocationLevel())
                     )
                 )
-
-                // Adds the whole distinct list on every pass; the set removes the repeats.
-                notificationActions.addAll(distinctActions)
             }
 
-            val uniqueNotifications = notificationActions.distinctBy { it.uuid }
-
-            uniqueNotifications.forEach {
+            // Only this geofence's actions are notified, so later geofences do not send them again.
+            distinctActions.forEach {
                 // DATA actions are only reported, never shown as notifications.
                 if (it.actionType != ActionType.DATA) {
                     val notification = notificationCreator.buildNotification(it)
